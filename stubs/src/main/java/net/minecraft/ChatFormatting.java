@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's chat formatting codes: the colours the mod uses.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GOLD, GRAY
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's render types that the mod draws in.
+package net.minecraft.client.renderer;
+
+public final class RenderType {
+    private static final RenderType CUTOUT = new RenderType("cutout");
+    private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped");
+
+    private final String name;
+
+    private RenderType(String name) {
+        this.name = name;
+    }
+
+    public static RenderType cutout() {
+        return CUTOUT;
+    }
+
+    public static RenderType cutoutMipped() {
+        return CUTOUT_MIPPED;
+    }
+
+    @Override
+    public String toString() {
+        return this.name;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's block and light view of a world.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BlockAndTintGetter {
+    BlockState getBlockState(BlockPos pos);
+}
