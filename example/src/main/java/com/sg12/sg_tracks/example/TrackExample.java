@@ -2,18 +2,31 @@ package com.sg12.sg_tracks.example;
 
 import com.sg12.sg_tracks.ModBlockEntities;
 import com.sg12.sg_tracks.SgTracks;
+import com.sg12.sg_tracks.content.blocks.track.TrackBlock;
+import com.sg12.sg_tracks.content.blocks.track.TrackBlockEntity;
 
 import dev.ryanhcode.sable.platform.SableEventPlatform;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 
 /**
  * Plays the host: loads the mod through the stand-in loader, builds a world and shows what the mod does in it.
  */
 public final class TrackExample {
+    /** The track line stands on a hull row at y = 99; the world's ground is stone up to y = 63. */
+    private static final int LINE_Y = 100;
+
     private TrackExample() {
     }
 
@@ -25,5 +38,37 @@ public final class TrackExample {
         var drive = ModBlockEntities.TRACK_BLOCK_ENTITY.get().create(BlockPos.containing(0, 0, 0), SgTracks.DRIVE_TRACK.get().defaultBlockState());
         System.out.println("Renderer for a track: " + new BlockEntityRenderDispatcher().getRenderer(drive).getClass().getSimpleName());
         System.out.println("Physics-tick hooks with Sable: " + SableEventPlatform.INSTANCE.getPhysicsTickHooks().size());
+
+        ServerLevel level = new ServerLevel();
+        ServerPlayer player = new ServerPlayer(level);
+        player.setYRot(180.0F);
+        TrackBlockEntity[] line = new TrackBlockEntity[4];
+        for (int x = 0; x < line.length; x++) {
+            level.setBlock(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+            BlockPos hull = new BlockPos(x, LINE_Y - 1, 0);
+            level.setBlock(hull, Blocks.STONE.defaultBlockState(), 3);
+            ItemStack stack = new ItemStack(x == 0 || x == 3 ? SgTracks.DRIVE_TRACK_ITEM.get() : SgTracks.SUSPENSION_TRACK_ITEM.get());
+            use(player, stack, hull, Direction.UP, new Vec3(x + 0.5, LINE_Y, 0.5));
+            line[x] = (TrackBlockEntity) level.getBlockEntity(hull.above());
+        }
+        Direction facing = line[0].getBlockState().getValue(TrackBlock.FACING);
+        System.out.println("\nPlaced " + line.length + " tracks facing " + facing + " at y " + LINE_Y);
+        line[0].setSpeed(32.0F);
+        line[3].setSpeed(32.0F);
+        for (int tick = 0; tick < 20; tick++) {
+            level.tickBlockEntities();
+        }
+        System.out.println("Drives at 32 rpm, after 20 ticks:");
+        for (TrackBlockEntity track : line) {
+            System.out.printf("  %s %-10s shared speed %.1f rpm, wheel angle %.2f rad%n", track.getBlockPos(), track.getEffectivePart(),
+                    track.getSharedTrackSpeed(facing), track.getSharedTrackAngle(facing, 1.0F));
+        }
+        use(player, ItemStack.EMPTY, line[1].getBlockPos(), Direction.SOUTH, Vec3.atCenterOf(line[1].getBlockPos()));
+        System.out.println("Empty-hand click on " + line[1].getBlockPos() + ": wheels hidden " + line[1].areWheelsHidden());
+    }
+
+    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face, Vec3 click) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(click, face, pos, false));
     }
 }
