@@ -2,6 +2,9 @@ package com.sg12.sg_tracks;
 
 import com.sg12.sg_tracks.content.blocks.track.TrackBlockEntity;
 
+import dev.ryanhcode.sable.physics.SubLevelPhysicsSystem;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -53,6 +56,25 @@ final class TrackWorld {
     InteractionResult use(ItemStack stack, BlockPos pos, Direction face, Vec3 click) {
         this.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         return this.player.gameMode.useItemOn(this.player, this.level, stack, InteractionHand.MAIN_HAND, new BlockHitResult(click, face, pos, false));
+    }
+
+    /**
+     * Makes the blocks from x = 0 to length - 1 (tracks and hull) one sub-level and poses it so that the tracks stand
+     * just on stone ground whose top is at y = 64 in the world, plus the lift.
+     */
+    ServerSubLevel body(int length, double mass, double lift) {
+        for (int x = -2; x <= length + 1; x++) {
+            for (int z = -3; z <= 3; z++) {
+                this.level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+        ServerSubLevel body = new ServerSubLevel(this.level, new BlockPos(0, LINE_Y - 1, 0), new BlockPos(length - 1, LINE_Y, 0), mass);
+        body.logicalPose().position().set(0.0, 64 - LINE_Y + lift, 0.0);
+        return body;
+    }
+
+    void physicsTick() {
+        new SubLevelPhysicsSystem(this.level).tick(0.05);
     }
 
     void tick(int ticks) {

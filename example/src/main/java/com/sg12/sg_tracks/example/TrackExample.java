@@ -5,7 +5,9 @@ import com.sg12.sg_tracks.SgTracks;
 import com.sg12.sg_tracks.content.blocks.track.TrackBlock;
 import com.sg12.sg_tracks.content.blocks.track.TrackBlockEntity;
 
+import dev.ryanhcode.sable.physics.SubLevelPhysicsSystem;
 import dev.ryanhcode.sable.platform.SableEventPlatform;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
@@ -19,6 +21,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
+
+import org.joml.Vector3dc;
 
 /**
  * Plays the host: loads the mod through the stand-in loader, builds a world and shows what the mod does in it.
@@ -43,8 +47,10 @@ public final class TrackExample {
         ServerPlayer player = new ServerPlayer(level);
         player.setYRot(180.0F);
         TrackBlockEntity[] line = new TrackBlockEntity[4];
-        for (int x = 0; x < line.length; x++) {
+        for (int x = -1; x <= line.length; x++) {
             level.setBlock(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        for (int x = 0; x < line.length; x++) {
             BlockPos hull = new BlockPos(x, LINE_Y - 1, 0);
             level.setBlock(hull, Blocks.STONE.defaultBlockState(), 3);
             ItemStack stack = new ItemStack(x == 0 || x == 3 ? SgTracks.DRIVE_TRACK_ITEM.get() : SgTracks.SUSPENSION_TRACK_ITEM.get());
@@ -65,6 +71,25 @@ public final class TrackExample {
         }
         use(player, ItemStack.EMPTY, line[1].getBlockPos(), Direction.SOUTH, Vec3.atCenterOf(line[1].getBlockPos()));
         System.out.println("Empty-hand click on " + line[1].getBlockPos() + ": wheels hidden " + line[1].areWheelsHidden());
+
+        ServerSubLevel body = new ServerSubLevel(level, new BlockPos(0, LINE_Y - 1, 0), new BlockPos(line.length - 1, LINE_Y, 0), 400.0);
+        body.logicalPose().position().set(0.0, 64 - LINE_Y, 0.0);
+        for (TrackBlockEntity track : line) {
+            track.setNetwork(1L);
+        }
+        SubLevelPhysicsSystem physics = new SubLevelPhysicsSystem(level);
+        System.out.println("\nThe line and its hull as a sub-level of mass 400, posed to rest on the ground at y 64:");
+        for (int step = 1; step <= 3; step++) {
+            physics.tick(0.05);
+            System.out.printf("  physics tick %d: impulse %s in %d application(s), body velocity %s%n", step,
+                    vec(body.getReceivedImpulses().get(0)), body.getReceivedImpulses().size(), vec(body.getVelocity()));
+        }
+        System.out.printf("Stress on the kinetic network: %.2f (each track 400 / 10 x 32 / 256 = 5.00)%n",
+                line[0].getOrCreateNetwork().calculateStress());
+    }
+
+    private static String vec(Vector3dc v) {
+        return String.format("(%.3f, %.3f, %.3f)", v.x(), v.y(), v.z());
     }
 
     private static void use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face, Vec3 click) {
