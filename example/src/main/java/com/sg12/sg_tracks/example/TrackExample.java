@@ -13,6 +13,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -45,6 +46,7 @@ public final class TrackExample {
 
         ServerLevel level = new ServerLevel();
         ServerPlayer player = new ServerPlayer(level);
+        player.setPos(2.0, LINE_Y, 3.5);
         player.setYRot(180.0F);
         TrackBlockEntity[] line = new TrackBlockEntity[4];
         for (int x = -1; x <= line.length; x++) {
@@ -71,6 +73,24 @@ public final class TrackExample {
         }
         use(player, ItemStack.EMPTY, line[1].getBlockPos(), Direction.SOUTH, Vec3.atCenterOf(line[1].getBlockPos()));
         System.out.println("Empty-hand click on " + line[1].getBlockPos() + ": wheels hidden " + line[1].areWheelsHidden());
+
+        ItemStack systemTool = new ItemStack(SgTracks.TRACK_TUNING_TOOL.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, systemTool);
+        player.setShiftKeyDown(true);
+        player.gameMode.useItem(player, level, systemTool, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        use(player, systemTool, line[2].getBlockPos(), Direction.UP, Vec3.atCenterOf(line[2].getBlockPos()));
+        use(player, new ItemStack(SgTracks.TRACK_BLOCK_TUNING_TOOL.get()), line[3].getBlockPos(), Direction.UP, Vec3.atCenterOf(line[3].getBlockPos()));
+        System.out.println("\nSneak-use of the system tool, the system tool on " + line[2].getBlockPos() + ", the block tool on " + line[3].getBlockPos() + ":");
+        for (Component message : player.actionBarMessages) {
+            System.out.println("  action bar: " + message.getString());
+        }
+        for (String sound : level.playedSounds) {
+            System.out.println("  sound: " + sound);
+        }
+        for (TrackBlockEntity track : line) {
+            System.out.printf("  %s width step %d, size step %d%n", track.getBlockPos(), track.getWidthStep(), track.getSizeStep());
+        }
 
         ServerSubLevel body = new ServerSubLevel(level, new BlockPos(0, LINE_Y - 1, 0), new BlockPos(line.length - 1, LINE_Y, 0), 400.0);
         body.logicalPose().position().set(0.0, 64 - LINE_Y, 0.0);
