@@ -1,5 +1,6 @@
 package com.sg12.sg_tracks.example;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.sg12.sg_tracks.ModBlockEntities;
 import com.sg12.sg_tracks.SgTracks;
 import com.sg12.sg_tracks.content.blocks.track.TrackBlock;
@@ -24,6 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 
 import org.joml.Vector3dc;
+import org.joml.Vector3f;
 
 /**
  * Plays the host: loads the mod through the stand-in loader, builds a world and shows what the mod does in it.
@@ -106,6 +108,20 @@ public final class TrackExample {
         }
         System.out.printf("Stress on the kinetic network: %.2f (each track 400 / 10 x 32 / 256 = 5.00)%n",
                 line[0].getOrCreateNetwork().calculateStress());
+
+        TrackBlockEntity reloaded = new TrackBlockEntity(line[3].getBlockPos(), line[3].getBlockState());
+        reloaded.loadWithComponents(line[3].saveWithoutMetadata(level.registryAccess()), level.registryAccess());
+        System.out.printf("%nSaved and reloaded %s: size step %d, width step %d, stiffness step %d%n",
+                reloaded.getBlockPos(), reloaded.getSizeStep(), reloaded.getWidthStep(), reloaded.getStiffnessStep());
+
+        BlockEntityRenderDispatcher dispatcher = new BlockEntityRenderDispatcher();
+        for (TrackBlockEntity track : new TrackBlockEntity[]{line[0], line[1]}) {
+            System.out.println("Rendering the " + track.getEffectivePart() + " at " + track.getBlockPos() + ":");
+            dispatcher.render(track, 0.0F, new PoseStack(), renderType -> (model, transform, light, uvScroll) -> {
+                Vector3f at = transform.transformPosition(new Vector3f(0.5F, 0.5F, 0.5F));
+                System.out.printf("  %-36s centre (%.2f, %.2f, %.2f), light %d, belt scroll %.3f%n", model, at.x, at.y, at.z, light, uvScroll);
+            });
+        }
     }
 
     private static String vec(Vector3dc v) {
