@@ -59,6 +59,7 @@ class SaveAndRenderTest {
         assertTrue(loaded.areWheelsHidden());
         assertEquals(0.0F, loaded.getLerpedAngle(1.0F));
 
+        assertTrue(this.world.level.blockUpdates.contains(track.getBlockPos()));
         TrackBlockEntity client = new TrackBlockEntity(track.getBlockPos(), track.getBlockState());
         client.handleUpdateTag(track.getUpdatePacket().getTag(), this.registries);
         assertNotEquals(0.0F, track.getLerpedAngle(1.0F));

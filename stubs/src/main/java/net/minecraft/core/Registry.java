@@ -21,10 +21,6 @@ public class Registry<T> {
         return this.byName.get(name);
     }
 
-    public ResourceLocation getKey(T value) {
-        return this.byName.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
-    }
-
     public Set<ResourceLocation> keySet() {
         return this.byName.keySet();
     }

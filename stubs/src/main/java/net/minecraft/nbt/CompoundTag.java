@@ -60,9 +60,4 @@ public class CompoundTag {
     private Number number(String key) {
         return this.entries.getOrDefault(key, 0);
     }
-
-    @Override
-    public String toString() {
-        return this.entries.toString();
-    }
 }

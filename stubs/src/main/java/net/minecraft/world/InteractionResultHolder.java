@@ -1,13 +1,11 @@
-// Stand-in for Minecraft's interaction result with the stack it leaves.
+// Stand-in for Minecraft's interaction result holder: the result; the stand-in leaves the used stack in hand as it is.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) {
@@ -20,9 +18,5 @@ public class InteractionResultHolder<T> {
 
     public InteractionResult getResult() {
         return this.result;
-    }
-
-    public T getObject() {
-        return this.object;
     }
 }

@@ -37,10 +37,6 @@ public class ServerSubLevel extends SubLevel {
         return this.velocity;
     }
 
-    public Vector3d getAngularVelocity() {
-        return this.angularVelocity;
-    }
-
     public List<Vector3d> getReceivedImpulses() {
         return this.receivedImpulses;
     }

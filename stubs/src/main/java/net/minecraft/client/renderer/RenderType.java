@@ -2,14 +2,8 @@
 package net.minecraft.client.renderer;
 
 public final class RenderType {
-    private static final RenderType CUTOUT = new RenderType("cutout");
-    private static final RenderType CUTOUT_MIPPED = new RenderType("cutout_mipped");
-
-    private final String name;
-
-    private RenderType(String name) {
-        this.name = name;
-    }
+    private static final RenderType CUTOUT = new RenderType();
+    private static final RenderType CUTOUT_MIPPED = new RenderType();
 
     public static RenderType cutout() {
         return CUTOUT;
@@ -17,10 +11,5 @@ public final class RenderType {
 
     public static RenderType cutoutMipped() {
         return CUTOUT_MIPPED;
-    }
-
-    @Override
-    public String toString() {
-        return this.name;
     }
 }

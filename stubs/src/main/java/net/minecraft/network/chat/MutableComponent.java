@@ -58,9 +58,4 @@ public class MutableComponent implements Component {
         matcher.appendTail(out);
         return out.toString();
     }
-
-    @Override
-    public String toString() {
-        return this.getString();
-    }
 }

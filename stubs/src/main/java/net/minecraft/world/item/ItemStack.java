@@ -22,10 +22,6 @@ public final class ItemStack {
         this.item = item;
     }
 
-    public Item getItem() {
-        return this.item;
-    }
-
     public boolean isEmpty() {
         return this.item == null;
     }

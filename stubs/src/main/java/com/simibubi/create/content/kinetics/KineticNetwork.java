@@ -7,12 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class KineticNetwork {
-    public final Long id;
     public final Map<KineticBlockEntity, Float> members = new LinkedHashMap<>();
-
-    public KineticNetwork(Long id) {
-        this.id = id;
-    }
 
     public void updateStressFor(KineticBlockEntity be, float stress) {
         this.members.put(be, stress);

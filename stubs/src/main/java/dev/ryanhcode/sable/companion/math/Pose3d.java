@@ -1,4 +1,5 @@
-// Stand-in for Sable's pose: a position and an orientation; a sub-level point p lies at orientation * p + position.
+// Stand-in for Sable's pose: a position and an orientation (unrotated until Sable turns the body); a sub-level point
+// p lies at orientation * p + position.
 package dev.ryanhcode.sable.companion.math;
 
 import net.minecraft.world.phys.Vec3;
@@ -12,10 +13,6 @@ public class Pose3d implements Pose3dc {
 
     public Vector3d position() {
         return this.position;
-    }
-
-    public Quaterniond orientation() {
-        return this.orientation;
     }
 
     @Override

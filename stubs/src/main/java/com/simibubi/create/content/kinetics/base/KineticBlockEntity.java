@@ -47,7 +47,7 @@ public class KineticBlockEntity extends BlockEntity {
     }
 
     public KineticNetwork getOrCreateNetwork() {
-        return NETWORKS.computeIfAbsent(this.network, KineticNetwork::new);
+        return NETWORKS.computeIfAbsent(this.network, id -> new KineticNetwork());
     }
 
     protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {

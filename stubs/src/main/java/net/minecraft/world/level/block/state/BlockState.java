@@ -59,9 +59,4 @@ public final class BlockState {
     public int hashCode() {
         return 31 * this.block.hashCode() + this.values.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return this.block + "" + this.values;
-    }
 }
