@@ -6,20 +6,20 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 public class SpriteShiftEntry {
-    private final ResourceLocation original;
-    private final ResourceLocation target;
+    private final TextureAtlasSprite original;
+    private final TextureAtlasSprite target;
 
     SpriteShiftEntry(ResourceLocation original, ResourceLocation target) {
-        this.original = original;
-        this.target = target;
+        this.original = sprite(original);
+        this.target = sprite(target);
     }
 
     public TextureAtlasSprite getOriginal() {
-        return sprite(this.original);
+        return this.original;
     }
 
     public TextureAtlasSprite getTarget() {
-        return sprite(this.target);
+        return this.target;
     }
 
     private static TextureAtlasSprite sprite(ResourceLocation texture) {
