@@ -77,6 +77,8 @@ class TrackBlockTest {
         assertEquals(16.0F, line[1].getSharedTrackSpeed(Direction.SOUTH));
         assertEquals(16.0F, line[2].getSharedTrackSpeed(Direction.SOUTH));
         assertEquals(48.0F, line[3].getSharedTrackSpeed(Direction.SOUTH));
+        TrackBlockEntity beyondGap = this.world.place(SgTracks.SUSPENSION_TRACK_ITEM, new BlockPos(6, TrackWorld.LINE_Y, 0));
+        assertEquals(0.0F, beyondGap.getSharedTrackSpeed(Direction.SOUTH));
 
         this.world.player.setYRot(90.0F);
         TrackBlockEntity drive = this.world.place(SgTracks.DRIVE_TRACK_ITEM, new BlockPos(0, TrackWorld.LINE_Y, 5));

@@ -92,10 +92,11 @@ class TrackPhysicsTest {
         TrackBlockEntity[] run = this.world.line("SSSS");
         this.world.body(4, 200.0, 0.0);
         this.world.physicsTick();
-        // Index counts from the east end: x = 2 is index 1, which only follows the ground visually.
+        // Index counts from the east end: x = 2 is index 1, which only eases 70% toward the ground.
+        double groundExtension = 0.36 - run[0].getScaledRadius();
         for (int x : new int[]{0, 1, 3}) {
-            assertEquals(0.36, run[x].getLerpedExtension(1.0F), 1e-9);
+            assertEquals(groundExtension, run[x].getLerpedExtension(1.0F), 1e-9);
         }
-        assertTrue(run[2].getLerpedExtension(1.0F) < 0.1);
+        assertEquals(0.3 * 0.65 + 0.7 * groundExtension, run[2].getLerpedExtension(1.0F), 1e-9);
     }
 }

@@ -233,7 +233,8 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
         }
         this.liftedUp = false;
 
-        this.extension = Mth.lerp(1.0, this.extension, maxExtension);
+        this.extension = Mth.lerp(1.0, this.extension, Mth.clamp(maxExtension - contactRadius, -0.45,
+                profile.suspensionTravel()));
         final double distance = 0.10833333333333334 + maxExtension;
         // springLength is clamped to [0, TRACK_REST_DISTANCE]. So springError below runs from 0
         // (ground at or past rest) to 0.65 (fully compressed), and the spring term only ever
@@ -1110,9 +1111,9 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
 
     /**
      * Speed is negated on X-facing tracks so both axes share one sign convention. A powered drive
-     * block uses its own speed. Other blocks take the nearest powered drive block in the line,
-     * checking the clockwise side first at each distance. Returns 0 for non-drive blocks with no
-     * powered drive within 20 blocks.
+     * block uses its own speed. Other blocks take the nearest powered drive block in the unbroken
+     * line, checking the clockwise side first at each distance. Returns 0 for non-drive blocks with
+     * no powered drive within 20 connected blocks.
      */
     public float getSharedTrackSpeed(Direction facing) {
         float ownSpeed = facing.getAxis() == Direction.Axis.X ? -this.getSpeed() : this.getSpeed();
@@ -1124,13 +1125,17 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
         }
 
         Direction along = facing.getClockWise();
+        boolean positiveConnected = true;
+        boolean negativeConnected = true;
         for (int i = 1; i <= MAX_TRACK_LINE_LENGTH; i++) {
-            float positive = this.driveSpeedAt(this.getBlockPos().relative(along, i), facing);
+            positiveConnected &= this.isSameTrackLine(this.getBlockPos().relative(along, i), facing);
+            float positive = positiveConnected ? this.driveSpeedAt(this.getBlockPos().relative(along, i), facing) : 0.0f;
             if (Math.abs(positive) > 1.0E-4) {
                 return positive;
             }
 
-            float negative = this.driveSpeedAt(this.getBlockPos().relative(along.getOpposite(), i), facing);
+            negativeConnected &= this.isSameTrackLine(this.getBlockPos().relative(along.getOpposite(), i), facing);
+            float negative = negativeConnected ? this.driveSpeedAt(this.getBlockPos().relative(along.getOpposite(), i), facing) : 0.0f;
             if (Math.abs(negative) > 1.0E-4) {
                 return negative;
             }
