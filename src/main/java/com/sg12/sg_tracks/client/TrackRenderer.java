@@ -114,7 +114,6 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
         float driveStraightScroll = role == TrackRole.DRIVE && frontEnd ? -beltScroll : beltScroll;
         float driveWrapScroll = role == TrackRole.DRIVE && frontEnd ? beltScroll : -beltScroll;
         SpriteShiftEntry beltSprite = TrackSpriteShifts.BELT;
-        SpriteShiftEntry renderedBeltSprite = beltSprite;
         // Drive wheels sit on the upper run. Other wheels hang from the lower run, lifted by their
         // radius less half a block, plus the profile and support offsets.
         double wheelY = (role == TrackRole.DRIVE ? upperVerticalOffset : lowerVerticalOffset + visualRadius - 0.5)
@@ -153,7 +152,7 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
                     widthScale,
                     frontEnd,
                     driveWrapScroll,
-                    renderedBeltSprite);
+                    beltSprite);
         }
         renderBeltPartial(topBeltModel, state, ms, buffer, partLight,
                 mountX + tuning.topBelt.x,
@@ -166,7 +165,7 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
                 widthScale,
                 frontEnd,
                 driveStraightScroll,
-                renderedBeltSprite);
+                beltSprite);
 
         if (role != TrackRole.DRIVE) {
             renderBeltPartial(bottomBeltModel, state, ms, buffer, partLight,
@@ -180,7 +179,7 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
                     widthScale,
                     frontEnd,
                     driveStraightScroll,
-                    renderedBeltSprite);
+                    beltSprite);
         }
 
         // When both neighbours are drive blocks, the previous side wins, because mirrorRamp is
@@ -214,8 +213,7 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
                 // The fixed 0.18 shifts the bridge texture phase, and its sign follows the
                 // mirroring like the scroll.
                 float rampScroll = mirrorRamp ? beltScroll - 0.18F : -beltScroll + 0.18F;
-                PartialModel rampModel = TrackPartialModels.TRACK_BRIDGE_LINK;
-                renderDriveBridgeBelt(rampModel, state, ms, buffer, partLight,
+                renderDriveBridgeBelt(TrackPartialModels.TRACK_BRIDGE_LINK, state, ms, buffer, partLight,
                         mountX + tuning.driveRamp.x,
                         supportSideY,
                         supportSideZ,
@@ -227,7 +225,7 @@ public class TrackRenderer extends KineticBlockEntityRenderer<TrackBlockEntity> 
                         widthScale,
                         mirrorRamp,
                         rampScroll,
-                        renderedBeltSprite);
+                        beltSprite);
             }
         }
 

@@ -195,14 +195,13 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
         }
         final double normalMass = 1.0 / massData.getInverseNormalMass(this.queuedForcePos, OrientedBoundingBox3d.UP);
         final double stiffness = this.getStiffnessMultiplier();
-        final double effectiveStrength = DEFAULT_TRACK_STRENGTH;
         // The strength scale saturates once normalMass reaches 16. For example normalMass 8 gives
         // 4, and anything from 16 up gives 8. At default stiffness 0.95 the spring constant then
         // tops out at 16 * 8 * 40 * 0.95 = 4864 and damping at 16 * 8 * 1.0 * sqrt(0.95) ≈ 124.8.
-        final double normalMassScaling = Math.min(normalMass / effectiveStrength, 1.0) * 8.0;
-        final double strengthMul = effectiveStrength * normalMassScaling * 2.0;
-        final double springStrength = effectiveStrength * normalMassScaling * 40.0 * stiffness;
-        final double dampingStrength = effectiveStrength * normalMassScaling * 10.0 * 0.1 * Math.sqrt(stiffness);
+        final double normalMassScaling = Math.min(normalMass / DEFAULT_TRACK_STRENGTH, 1.0) * 8.0;
+        final double strengthMul = DEFAULT_TRACK_STRENGTH * normalMassScaling * 2.0;
+        final double springStrength = DEFAULT_TRACK_STRENGTH * normalMassScaling * 40.0 * stiffness;
+        final double dampingStrength = DEFAULT_TRACK_STRENGTH * normalMassScaling * 10.0 * 0.1 * Math.sqrt(stiffness);
 
         final Pose3d pose = subLevel.logicalPose();
         final Vector3dc sideD = this.getSideAxis(facing);
@@ -420,8 +419,7 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
      */
     private Vector3dc getForwardAxis(Direction facing) {
         Vec3i side = Direction.get(Direction.AxisDirection.POSITIVE, facing.getAxis()).getNormal();
-        Vec3i forward = new Vec3i(side.getZ(), 0, side.getX());
-        return new Vector3d(forward.getX(), forward.getY(), forward.getZ());
+        return new Vector3d(side.getZ(), 0, side.getX());
     }
 
     /**
