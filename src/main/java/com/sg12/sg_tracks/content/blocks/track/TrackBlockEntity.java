@@ -630,7 +630,7 @@ public class TrackBlockEntity extends KineticBlockEntity implements BlockEntityS
             return 0.09;
         }
         if (this.sizeStep >= MAX_SIZE_STEP) {
-            return 0.16999999999999998;
+            return 0.17;
         }
         if (this.sizeStep >= SIZE_LARGE) {
             return 0.15;
